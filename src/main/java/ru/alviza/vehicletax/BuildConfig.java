@@ -1,0 +1,5 @@
+package ru.alviza.vehicletax;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
