@@ -3,6 +3,7 @@ package ru.alviza.vehicletax;
 import android.util.Base64;
 import android.util.Base64InputStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -80,6 +81,11 @@ public class TaxCalculator {
 			// parser reads it.
 			InputStream ratesStream1 = new Base64InputStream(ratesStream, Base64.DEFAULT);
 			taxParser = new TaxParser(ratesStream1);
+			try {
+				ratesStream1.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			taxParsers.put(taxPeriod, taxParser);
 		}
 		VehicleTaxActivity.regionAdapter.loadList(taxParser.getRegionsList());
@@ -93,14 +99,14 @@ public class TaxCalculator {
 		// so region ids are assumed to be exactly two characters.
 		regionId = VehicleTaxActivity.region.getSelectedItem().toString().substring(1, 3);
 		String strYear = VehicleTaxActivity.editYear.getText().toString();
-		int year = strYear.isEmpty() ? 0 : Integer.valueOf(strYear);
+		int year = strYear.isEmpty() ? 0 : new BigDecimal(strYear).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue();
 		// Age counts whole years before the current one: a vehicle from last year gives 0, one
 		// from five years ago gives 4; future years are clamped to 0.
 		age = nowYear - year - 1;
 		if (age < 0)
 			age = 0;
 		String strLs = VehicleTaxActivity.editLS.getText().toString();
-		ls = !strLs.isEmpty() ? Integer.valueOf(strLs) : 0;
+		ls = !strLs.isEmpty() ? new BigDecimal(strLs).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue() : 0;
 	}
 
 	public void Calculate() {

@@ -110,6 +110,11 @@ public class VehicleTaxActivityTest {
 		assertEquals("26.0", rate());
 		type(VehicleTaxActivity.editLS, "");
 		assertEquals("0.00 руб.", VehicleTaxActivity.sum.getText().toString());
+		type(VehicleTaxActivity.editLS, "99999999999");
+		assertEquals("0.00 руб.", VehicleTaxActivity.sum.getText().toString());
+		type(VehicleTaxActivity.editLS, "150");
+		type(VehicleTaxActivity.editYear, "99999999999");
+		assertEquals("0", VehicleTaxActivity.age.getText().toString());
 	}
 
 	@Test
