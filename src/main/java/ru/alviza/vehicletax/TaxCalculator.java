@@ -79,10 +79,10 @@ public class TaxCalculator {
 			}
 			// Raw rate files are Base64 text wrapped around XML; the stream is decoded while the
 			// parser reads it.
-			InputStream ratesStream1 = new Base64InputStream(ratesStream, Base64.DEFAULT);
-			taxParser = new TaxParser(ratesStream1);
+			InputStream decodedStream = new Base64InputStream(ratesStream, Base64.DEFAULT);
+			taxParser = new TaxParser(decodedStream);
 			try {
-				ratesStream1.close();
+				decodedStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -93,8 +93,8 @@ public class TaxCalculator {
 	}
 
 	private void GetFormParams() {
-		String tT = VehicleTaxActivity.transportTypes.getSelectedItem().toString();
-		transportTypeId = taxParser.GetTransportTypeId(tT);
+		String transportTypeName = VehicleTaxActivity.transportTypes.getSelectedItem().toString();
+		transportTypeId = taxParser.GetTransportTypeId(transportTypeName);
 		// Takes the two characters after the opening bracket of "[id] name" built by the parser,
 		// so region ids are assumed to be exactly two characters.
 		regionId = VehicleTaxActivity.region.getSelectedItem().toString().substring(1, 3);

@@ -40,8 +40,8 @@ public class TaxParser {
     public NodeList getNodes(String xPathExpression) {
         NodeList nodes = null;
         try {
-            XPathExpression xPathFunction = xPathParser.compile(xPathExpression);
-            nodes = (NodeList) xPathFunction.evaluate(dom, XPathConstants.NODESET);
+            XPathExpression compiledExpression = xPathParser.compile(xPathExpression);
+            nodes = (NodeList) compiledExpression.evaluate(dom, XPathConstants.NODESET);
         } catch (XPathExpressionException e) {
             e.printStackTrace();
         }
@@ -52,12 +52,12 @@ public class TaxParser {
         NodeList nodes = getNodes(xPathExpression);
         // A failed XPath compile returns a null list, so these loops would throw rather than
         // return an empty array.
-        String[] regions = new String[nodes.getLength()];
+        String[] attributes = new String[nodes.getLength()];
         for (int i = 0; i < nodes.getLength(); i++) {
             Element el = (Element) nodes.item(i);
-            regions[i] = el.getAttribute(attributeName);
+            attributes[i] = el.getAttribute(attributeName);
         }
-        return regions;
+        return attributes;
     }
 
     public String[] getRegionsList() {
