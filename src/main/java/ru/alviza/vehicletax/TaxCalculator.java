@@ -121,8 +121,7 @@ public class TaxCalculator {
 		// The total is the rate times the entered value, rounded half up to kopecks; 12.5 × 150
 		// gives "1875.00 руб.".
 		float s = tax * ls;
-		Float f = new Float(s);
-		BigDecimal bd = new BigDecimal(f);
+		BigDecimal bd = new BigDecimal(s);
 		BigDecimal roundfBd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 		String sPrice = roundfBd.toPlainString();
 		VehicleTaxActivity.sum.setText(sPrice + " руб."); 

@@ -106,7 +106,7 @@ public class TaxParser {
                 "/VehicleTax/regions/region[@id='%s']/%s/value[@minage!='0' or @maxage!='9999']", regionId,
                 transportTypeId);
         NodeList nodes = getNodes(expression);
-        return nodes.getLength() == 0 ? false : true;
+        return nodes.getLength() != 0;
     }
 
 }
