@@ -99,14 +99,19 @@ public class TaxCalculator {
 		// so region ids are assumed to be exactly two characters.
 		regionId = VehicleTaxActivity.region.getSelectedItem().toString().substring(1, 3);
 		String strYear = VehicleTaxActivity.editYear.getText().toString();
-		int year = strYear.isEmpty() ? 0 : new BigDecimal(strYear).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue();
+		int year = strYear.isEmpty() ? 0 : toIntCapped(strYear);
 		// Age counts whole years before the current one: a vehicle from last year gives 0, one
 		// from five years ago gives 4; future years are clamped to 0.
 		age = nowYear - year - 1;
 		if (age < 0)
 			age = 0;
 		String strLs = VehicleTaxActivity.editLS.getText().toString();
-		ls = !strLs.isEmpty() ? new BigDecimal(strLs).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue() : 0;
+		ls = !strLs.isEmpty() ? toIntCapped(strLs) : 0;
+	}
+
+	// A number with more digits than an int holds is read as Integer.MAX_VALUE instead of throwing.
+	private static int toIntCapped(String number) {
+		return new BigDecimal(number).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue();
 	}
 
 	public void Calculate() {
